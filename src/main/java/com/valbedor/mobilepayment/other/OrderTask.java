@@ -130,7 +130,7 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 					String tranType = payResult.getTranType();
 					String channelOrderInfo = payResult.getChannelOrderInfo();
 					Message message = handler.obtainMessage();
-					message.obj = StringUtil.isEmpty(tn) ? channelOrderInfo : tn;
+					message.obj = StringUtils.isEmpty(tn) ? channelOrderInfo : tn;
 					if (signFlag == 1) {
 					// 如果为验签，则返回时需要拿支付结果中返回的交易方式和支付通道
 				} else {

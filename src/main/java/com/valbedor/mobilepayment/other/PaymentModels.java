@@ -96,6 +96,8 @@ public class PaymentModels implements Serializable {
         private String tn = ""; // TN.
         private String tranType = ""; // 交易类型
         private String channelOrderInfo = ""; // 渠道订单信息.
+        private String respCode = ""; // 响应码
+        private String respMsg = ""; // 响应描述
 
         public String getPayMode() {
             return payMode;
@@ -127,6 +129,14 @@ public class PaymentModels implements Serializable {
 
         public void setChannelOrderInfo(String channelOrderInfo) {
             this.channelOrderInfo = channelOrderInfo;
+        }
+
+        public String getRespCode() {
+            return respCode;
+        }
+
+        public String getRespMsg() {
+            return respMsg;
         }
 
     }
