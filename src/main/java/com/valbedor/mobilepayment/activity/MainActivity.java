@@ -85,12 +85,9 @@ public class MainActivity extends Activity implements Handler.Callback{
 		}
 		
 		LogUtils.i("mode =[" + CPGlobalInfo.mode + "]");
-		// CPGlobalInfo.mode comes straight from the "mode" intent extra, so a missing extra makes
-		// this equals call throw before any branch runs.
-		if(CPGlobalInfo.mode.equals("")){//未指定环境
-			// The empty mode reports 9805 but onCreate continues afterwards, so the SE query,
-			// Base64 encoding and InitTask still run with whatever httpURL was set before.
+		if(StringUtils.isEmpty(CPGlobalInfo.mode)){//未指定环境
 			Utils.returnResultInfo(this, "9805", "\u7f51\u7edc\u73af\u5883", null);
+			return;
 		}else if(CPGlobalInfo.mode.equals("01")){//测试环境
 			payMode = "01";
 			CPGlobalInfo.IS_PRODUCT = false;
@@ -222,12 +219,13 @@ public class MainActivity extends Activity implements Handler.Callback{
         if( str.equalsIgnoreCase("success") ) {
               try {
                     // Pauses the UI thread for one second before querying, so the backend has time
-                    // to register the order; an interrupt reports 9806 but the query still starts.
+                    // to register the order; an interrupt reports 9806 instead of querying.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     LogUtils.i("sleep被中断");
                     Utils.returnResultInfo(this, "9806", "\u72b6\u6001\u672a\u77e5\uff0c\u8bf7\u5230\u540e\u53f0\u67e5\u8be2\uff01", "");
+                    return;
                 }
                 LogUtils.i("valbeDor:","\u652f\u4ed8\u5df2\u6210\u529f\uff0c\u8be6\u60c5\u8bf7\u5230\u5546\u6237\u540e\u53f0\u67e5\u8be2");
                 new QueryTask(this).execute();
@@ -248,6 +246,15 @@ public class MainActivity extends Activity implements Handler.Callback{
         }
     }
 	
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initDeviceInfo();
+        } else {
+            Utils.returnResultInfo(this, AsyGlobalInfo.CODE_DEVICE_ID_FAIL, "获取设备id失败", null);
+        }
+    }
+
 	@Override
 	public boolean handleMessage(Message msg) {
 		LogUtils.i("handerMessage=[" + msg.obj + "]");
@@ -316,6 +323,7 @@ public class MainActivity extends Activity implements Handler.Callback{
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                                 Utils.returnResultInfo(MainActivity.this, "9806", "\u72b6\u6001\u672a\u77e5\uff0c\u8bf7\u5230\u540e\u53f0\u67e5\u8be2\uff01", "");
+                                return;
                             }
                             new QueryTask(MainActivity.this).execute();
                         }
