@@ -519,6 +519,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 
 						mupMode.put("tranType", tranType);
 						mupMode.put("payMode", "MUP");
+						supportPayModes.put(mupMode);
 
 					}
 

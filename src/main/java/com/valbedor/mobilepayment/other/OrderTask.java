@@ -168,6 +168,7 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 							} else {
 								// 外接H5
 								intent = new Intent(activity, WebViewActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 								intent.putExtra("tn", tn);
 								intent.putExtra("tranType", tranType);
 								intent.putExtra("payMode", payMode);
@@ -177,6 +178,7 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 						} else {
 							// 外接H5
 							intent = new Intent(activity, WebViewActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 							intent.putExtra("tn", tn);
 							intent.putExtra("tranType", tranType);
 							intent.putExtra("payMode", payMode);
@@ -186,6 +188,7 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 					} else {
 						// 外接H5
 						intent = new Intent(activity, WebViewActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						intent.putExtra("tn", tn);
 						intent.putExtra("tranType", tranType);
 						intent.putExtra("payMode", payMode);
@@ -195,6 +198,7 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 				} else if (resultInfo.getRespCode().equals("2000")) {
 
 					intent = new Intent(activity, WebViewActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					intent.putExtra("tranType", "");
 					intent.putExtra("payMode", "");
 					activity.startActivity(intent);

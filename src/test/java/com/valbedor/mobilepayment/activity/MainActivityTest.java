@@ -97,6 +97,15 @@ public class MainActivityTest extends PluginTestBase {
     }
 
     @Test
+    public void queryOfAnOrderTheServerDoesNotKnowReturnsItsCode() throws Exception {
+        MainActivity activity = start(order("Q1", "0005", "MUP"), "08");
+        Intent control = control(activity);
+        CPGlobalInfo.merOrderNo = "Q0";
+        answerControl(activity, control, "success");
+        assertEquals("1004", result(activity));
+    }
+
+    @Test
     public void controlFailAndCancel() throws Exception {
         MainActivity failed = start(order("F1", "0005", "MUP"), "08");
         answerControl(failed, control(failed), "fail");
