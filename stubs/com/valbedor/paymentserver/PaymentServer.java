@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -38,7 +39,8 @@ public class PaymentServer {
     private final HttpServer server;
     /** Order JSON by MerOrderNo. */
     private final Map<String, String> orders = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> paid = new ConcurrentHashMap<>();
+    /** MerOrderNo of the paid orders. */
+    private final Set<String> paid = ConcurrentHashMap.newKeySet();
     private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
 
     public PaymentServer() throws IOException {
@@ -58,7 +60,7 @@ public class PaymentServer {
 
     /** The payment of this order has gone through. */
     public void markPaid(String merOrderNo) {
-        paid.put(merOrderNo, true);
+        paid.add(merOrderNo);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -112,7 +114,6 @@ public class PaymentServer {
             return result("MPOrder.Rsp", "1003", "订单号为空", "");
         }
         orders.put(merOrderNo, order);
-        paid.putIfAbsent(merOrderNo, false);
 
         String tranType = json(order, "TranType");
         if (tranType.isEmpty()) {
@@ -147,7 +148,7 @@ public class PaymentServer {
         if (order == null) {
             return result("MPQuery.Rsp", "1004", "订单不存在", "");
         }
-        if (!paid.get(merOrderNo)) {
+        if (!paid.contains(merOrderNo)) {
             return result("MPQuery.Rsp", "0001", "订单未支付", "");
         }
         String status = order.substring(0, order.lastIndexOf('}')) + ",\"OrderStatus\":\"0000\"}";
