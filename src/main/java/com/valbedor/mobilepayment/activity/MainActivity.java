@@ -67,6 +67,7 @@ public class MainActivity extends Activity implements Handler.Callback{
 		String jsonStr = getIntent().getStringExtra("orderInfo");// 支付订单
 		CPGlobalInfo.mode = getIntent().getStringExtra("mode");//环境
 		try {
+		    if (jsonStr == null) throw new JSONException("no orderInfo");
 		    JSONObject jsonObject = new JSONObject(jsonStr);
 		    CPGlobalInfo.merchantId = jsonObject.optString("MerId");
 		    CPGlobalInfo.merOrderNo = jsonObject.optString("MerOrderNo");

@@ -156,7 +156,7 @@ public class QueryTask extends AsyncTask<Integer, Integer, ResultInfo>
 					LogUtils.i("orderInfo_resp=["+orderInfo+"]");
 					// 返回的订单信息为Base64编码
 					try {
-						orderInfo = new String(Base64.decode(orderInfo.toString().getBytes("utf-8"),Base64.DEFAULT));
+						orderInfo = orderInfo == null ? "" : new String(Base64.decode(orderInfo.toString().getBytes("utf-8"),Base64.DEFAULT));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						Utils.returnResultInfo(activity, "9806", "状态未知，请到后台查询！", orderInfo);

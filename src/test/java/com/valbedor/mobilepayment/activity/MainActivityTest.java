@@ -19,6 +19,7 @@ import com.unionpay.UPPayAssistEx;
 import com.valbedor.mobilepayment.PluginTestBase;
 import com.valbedor.mobilepayment.global.AsyGlobalInfo;
 import com.valbedor.mobilepayment.global.CPGlobalInfo;
+import com.valbedor.mobilepayment.utils.Utils;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,8 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest extends PluginTestBase {
 
     @Test
-    public void malformedOrderReturns9804() throws Exception {
+    public void malformedOrMissingOrderReturns9804() throws Exception {
         assertEquals("9804", result(start("{not json", "08")));
+        assertEquals("9804", result(start(null, "08")));
     }
 
     @Test
@@ -103,6 +105,30 @@ public class MainActivityTest extends PluginTestBase {
         CPGlobalInfo.merOrderNo = "Q0";
         answerControl(activity, control, "success");
         assertEquals("1004", result(activity));
+
+        activity = start(order("Q2", "0005", "MUP"), "08");
+        control = control(activity);
+        HttpServer paid = answering(Utils.encode("<CpPay><respCode>0000</respCode></CpPay>"));
+        AsyGlobalInfo.httpURL = "http://127.0.0.1:" + paid.getAddress().getPort() + "/CPPayWeb";
+        try {
+            answerControl(activity, control, "success");
+            assertEquals("0000", result(activity));
+        } finally {
+            paid.stop(0);
+        }
+    }
+
+    /** A server that gives every request the same answer. */
+    private static HttpServer answering(String answer) throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", exchange -> {
+            byte[] body = answer.getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
+        return plain;
     }
 
     @Test
@@ -129,14 +155,7 @@ public class MainActivityTest extends PluginTestBase {
         }
         assertEquals("9801", result(start(order("E4", "0005", "MUP"), "08")));
 
-        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        plain.createContext("/", exchange -> {
-            byte[] body = "not an encoded answer".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        plain.start();
+        HttpServer plain = answering("not an encoded answer");
         AsyGlobalInfo.LocalTestHttpURL = "http://127.0.0.1:" + plain.getAddress().getPort() + "/CPPayWeb";
         try {
             assertEquals("9803", result(start(order("E5", "0005", "MUP"), "08")));
