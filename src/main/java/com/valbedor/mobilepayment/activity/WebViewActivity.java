@@ -113,11 +113,12 @@ public class WebViewActivity extends Activity implements Handler.Callback
 
 		}
 		/*
-		 * android5.X 以上版本WebView混合模式HTTPS调用HTTP默认不支持，修改配置项置为0
+		 * android5.X 以上版本WebView混合模式HTTPS调用HTTP默认不支持，改为兼容模式：
+		 * HTTP图片等仍可加载，HTTP脚本不能进入带支付接口的页面
 		 */
 		if (Build.VERSION.SDK_INT >= 21)
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		progressDialog = new ProgressDialog(this);
 
@@ -214,14 +215,14 @@ public class WebViewActivity extends Activity implements Handler.Callback
 					|| !StringUtils.isEmpty(CPGlobalInfo.tranType))
 			{
 				// 如果返回键点击时页面处于payUrl说明是第一次请求payUrl，防止用户通过物理键返回
-				onDestroy();
+				Utils.returnResultInfo(WebViewActivity.this, "9802", "中途退出", null);
 			} else
 			{
 				postPayRequest();
 			}
 		} else
 		{
-			postPayRequest();
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;
@@ -230,7 +231,11 @@ public class WebViewActivity extends Activity implements Handler.Callback
 	@Override
 	protected void onDestroy()
 	{
-		Utils.returnResultInfo(WebViewActivity.this, "9802", "中途退出", null);
+		// 尚未返回结果时才按中途退出返回
+		if (Utils.resultInfo == null)
+		{
+			Utils.returnResultInfo(WebViewActivity.this, "9802", "中途退出", null);
+		}
 		
 		super.onDestroy();
 	}

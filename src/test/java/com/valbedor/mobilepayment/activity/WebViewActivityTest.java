@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.unionpay.UPPayAssistEx;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,8 @@ public class WebViewActivityTest extends PluginTestBase {
         }
     }
 
+    private ActivityController<WebViewActivity> shown;
+
     /** Starts the plug-in with the order and opens the cashier that it hands on to. */
     private WebViewActivity cashier(String orderJson) throws Exception {
         MainActivity main = start(orderJson, "08");
@@ -63,7 +67,8 @@ public class WebViewActivityTest extends PluginTestBase {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertNull(shadowOf(main).getResultIntent());
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        return shown.get();
     }
 
     /** The pay modes of the last reqParam posted to the cashier, as tranType/payMode. */
@@ -91,8 +96,10 @@ public class WebViewActivityTest extends PluginTestBase {
     public void cashierOffersThePayModes() throws Exception {
         UPPayAssistEx.seType = "04";
         String order = new JSONObject(order("W1", "", null)).put("TranReserved", "{\"AppId\":\"wx0001\"}").toString();
-        cashier(order);
+        WebView page = cashier(order).findViewById(R.id.web_view);
         assertEquals(Arrays.asList("0005/HWP", "0005/MUP", "0005/WXP", "0004/KJP"), postedPayModes());
+        // plain-http scripts can't reach the page that holds the pay bridge
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
 
         cashier(order("W2", "0005", null));
         assertTrue(postedPayModes().contains("0005/MUP"));
@@ -155,10 +162,15 @@ public class WebViewActivityTest extends PluginTestBase {
         server.markPaid("W6");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, server.url() + "/CTITS/service/showResultPage", null);
         assertEquals("0000", result(paid));
+        shown.destroy();
+        assertEquals("0000", result(paid));
 
         WebViewActivity left = cashier(order("W7", "", null));
         webView = left.findViewById(R.id.web_view);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, server.url() + "/mpdesk!pay.ac", null);
+        PostRecordingWebView.data = null;
+        assertFalse(left.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertNull(PostRecordingWebView.data);
         left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("9802", result(left));
     }
