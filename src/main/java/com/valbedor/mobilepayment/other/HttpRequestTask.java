@@ -117,6 +117,7 @@ public class HttpRequestTask extends BackgroundTask{
                 break;
             }
         }
+        httpClient.getConnectionManager().shutdown();
 
         return 0;
     }

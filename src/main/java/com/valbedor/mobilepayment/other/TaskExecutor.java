@@ -35,6 +35,8 @@ public class TaskExecutor {
         // policy applies only after shutdown.
         executor = new ThreadPoolExecutor(CREATIVE_COUNT, MAX_COUNT, 3L,
                 TimeUnit.SECONDS, taskQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
+        // 每次请求都新建执行器，空闲线程超时后退出
+        executor.allowCoreThreadTimeOut(true);
         this.context = context;
     }
 
