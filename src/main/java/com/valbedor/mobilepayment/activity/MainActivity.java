@@ -81,13 +81,13 @@ public class MainActivity extends Activity implements Handler.Callback{
             CPGlobalInfo.tranreserved=jsonObject.optString("TranReserved");
 		} catch (JSONException e) {
 		    e.printStackTrace();
-		    Utils.returnResultInfo(this, "9804", "\u8bf7\u6c42\u5f02\u5e38", null);
+		    Utils.returnResultInfo(this, AsyGlobalInfo.CODE_UNKOWN_ERROR, "\u8bf7\u6c42\u5f02\u5e38", null);
 		    return;
 		}
 		
 		LogUtils.i("mode =[" + CPGlobalInfo.mode + "]");
 		if(StringUtils.isEmpty(CPGlobalInfo.mode)){//未指定环境
-			Utils.returnResultInfo(this, "9805", "\u7f51\u7edc\u73af\u5883", null);
+			Utils.returnResultInfo(this, AsyGlobalInfo.CODE_PARAM_VERIFY_FAIL, "\u7f51\u7edc\u73af\u5883", null);
 			return;
 		}else if(CPGlobalInfo.mode.equals("01")){//测试环境
 			payMode = "01";
@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements Handler.Callback{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     LogUtils.i("sleep被中断");
-                    Utils.returnResultInfo(this, "9806", "\u72b6\u6001\u672a\u77e5\uff0c\u8bf7\u5230\u540e\u53f0\u67e5\u8be2\uff01", "");
+                    Utils.returnResultInfo(this, AsyGlobalInfo.CODE_STATUS_UNKOWN, "\u72b6\u6001\u672a\u77e5\uff0c\u8bf7\u5230\u540e\u53f0\u67e5\u8be2\uff01", "");
                     return;
                 }
                 LogUtils.i("valbeDor:","\u652f\u4ed8\u5df2\u6210\u529f\uff0c\u8be6\u60c5\u8bf7\u5230\u5546\u6237\u540e\u53f0\u67e5\u8be2");
@@ -236,13 +236,13 @@ public class MainActivity extends Activity implements Handler.Callback{
             // Result codes are reported only while the activity is not finishing, to avoid
             // answering twice.
             if (!isFinishing()) {
-                Utils.returnResultInfo(this, "9891", msg, "");
+                Utils.returnResultInfo(this, AsyGlobalInfo.CODE_TRANSACTION_FAIL, msg, "");
             }
         }
         else if( str.equalsIgnoreCase("cancel") ) {
             msg = "\u7528\u6237\u53d6\u6d88\u4e86\u652f\u4ed8";
             if (!isFinishing()) {
-                Utils.returnResultInfo(this, "9802", msg, "");
+                Utils.returnResultInfo(this, AsyGlobalInfo.CODE_EXIT, msg, "");
             }
         }
     }
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements Handler.Callback{
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                Utils.returnResultInfo(MainActivity.this, "9806", "\u72b6\u6001\u672a\u77e5\uff0c\u8bf7\u5230\u540e\u53f0\u67e5\u8be2\uff01", "");
+                                Utils.returnResultInfo(MainActivity.this, AsyGlobalInfo.CODE_STATUS_UNKOWN, "\u72b6\u6001\u672a\u77e5\uff0c\u8bf7\u5230\u540e\u53f0\u67e5\u8be2\uff01", "");
                                 return;
                             }
                             new QueryTask(MainActivity.this).execute();
@@ -333,13 +333,13 @@ public class MainActivity extends Activity implements Handler.Callback{
                         public void onFailure(int code) {
                             switch (code) {
                                 case 1:
-                                    Utils.returnResultInfo(MainActivity.this, "9891", "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25,\u672a\u5b89\u88c5\u5fae\u4fe1\u6216\u5fae\u4fe1\u7248\u672c\u8fc7\u4f4e", "");
+                                    Utils.returnResultInfo(MainActivity.this, AsyGlobalInfo.CODE_TRANSACTION_FAIL, "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25,\u672a\u5b89\u88c5\u5fae\u4fe1\u6216\u5fae\u4fe1\u7248\u672c\u8fc7\u4f4e", "");
                                     break;
                                 case 2:
-                                    Utils.returnResultInfo(MainActivity.this, "9891", "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25,\u53c2\u6570\u9519\u8bef", "");
+                                    Utils.returnResultInfo(MainActivity.this, AsyGlobalInfo.CODE_TRANSACTION_FAIL, "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25,\u53c2\u6570\u9519\u8bef", "");
                                     break;
                                 case 3:
-                                    Utils.returnResultInfo(MainActivity.this, "9891", "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25", "");
+                                    Utils.returnResultInfo(MainActivity.this, AsyGlobalInfo.CODE_TRANSACTION_FAIL, "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25", "");
                                     break;
                                 // Any other failure code produces no result for the caller.
                                 default:
@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements Handler.Callback{
                 
                         @Override
                         public void onCancel() {
-                            Utils.returnResultInfo(MainActivity.this, "9802", "\u7528\u6237\u53d6\u6d88\u4e86\u652f\u4ed8", "");
+                            Utils.returnResultInfo(MainActivity.this, AsyGlobalInfo.CODE_EXIT, "\u7528\u6237\u53d6\u6d88\u4e86\u652f\u4ed8", "");
                         }
                     });
                     break;

@@ -215,7 +215,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 					|| !StringUtils.isEmpty(CPGlobalInfo.tranType))
 			{
 				// 如果返回键点击时页面处于payUrl说明是第一次请求payUrl，防止用户通过物理键返回
-				Utils.returnResultInfo(WebViewActivity.this, "9802", "中途退出", null);
+				Utils.returnResultInfo(WebViewActivity.this, AsyGlobalInfo.CODE_EXIT, "中途退出", null);
 			} else
 			{
 				postPayRequest();
@@ -234,7 +234,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 		// 尚未返回结果时才按中途退出返回
 		if (Utils.resultInfo == null)
 		{
-			Utils.returnResultInfo(WebViewActivity.this, "9802", "中途退出", null);
+			Utils.returnResultInfo(WebViewActivity.this, AsyGlobalInfo.CODE_EXIT, "中途退出", null);
 		}
 		
 		super.onDestroy();
@@ -258,7 +258,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 			{
 				e.printStackTrace();
 				LogUtils.i("sleep被中断");
-				Utils.returnResultInfo(WebViewActivity.this, "9806",
+				Utils.returnResultInfo(WebViewActivity.this, AsyGlobalInfo.CODE_STATUS_UNKOWN,
 						"状态未知，请到后台查询！", "");
 				return;
 			}
@@ -285,7 +285,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 			{
 				e.printStackTrace();
 				LogUtils.i("sleep被中断");
-				Utils.returnResultInfo(WebViewActivity.this, "9806",
+				Utils.returnResultInfo(WebViewActivity.this, AsyGlobalInfo.CODE_STATUS_UNKOWN,
 						"状态未知，请到后台查询！", result);
 				return;
 			}
@@ -294,7 +294,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 		{
 			if (!isFinishing())
 			{
-				Utils.returnResultInfo(WebViewActivity.this, "9891", msg, "");
+				Utils.returnResultInfo(WebViewActivity.this, AsyGlobalInfo.CODE_TRANSACTION_FAIL, msg, "");
 			}
 		} else if (code.equalsIgnoreCase("cancel"))
 		{
@@ -404,13 +404,13 @@ public class WebViewActivity extends Activity implements Handler.Callback
 					public void onFailure(int code) {
 						switch (code){
 							case 1:
-								Utils.returnResultInfo(WebViewActivity.this,"9891","微信支付失败,未安装微信或微信版本过低","");
+								Utils.returnResultInfo(WebViewActivity.this,AsyGlobalInfo.CODE_TRANSACTION_FAIL,"微信支付失败,未安装微信或微信版本过低","");
 								break;
 							case 2:
-								Utils.returnResultInfo(WebViewActivity.this,"9891","微信支付失败,参数错误","");
+								Utils.returnResultInfo(WebViewActivity.this,AsyGlobalInfo.CODE_TRANSACTION_FAIL,"微信支付失败,参数错误","");
 								break;
 							case 3:
-								Utils.returnResultInfo(WebViewActivity.this,"9891","微信支付失败","");
+								Utils.returnResultInfo(WebViewActivity.this,AsyGlobalInfo.CODE_TRANSACTION_FAIL,"微信支付失败","");
 								break;
 							default:
 								break;
@@ -419,7 +419,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 
 					@Override
 					public void onCancel() {
-						Utils.returnResultInfo(WebViewActivity.this,"9802","用户取消了支付","");
+						Utils.returnResultInfo(WebViewActivity.this,AsyGlobalInfo.CODE_EXIT,"用户取消了支付","");
 					}
 				});
 				break;
@@ -503,7 +503,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 
 			if (!StringUtils.isEmpty(tranType))
 			{
-				if ("0005".equals(tranType))
+				if (CPGlobalInfo.TRAN_TYPE_UNION_PAY.equals(tranType))
 				{
 					// 欧派 微信特殊处理
 
@@ -528,7 +528,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 
 					}
 
-				} else if ("0004".equals(tranType))
+				} else if (CPGlobalInfo.TRAN_TYPE_QUICK_PAY.equals(tranType))
 				{
 					mainMode.put("tranType", tranType);
 					mainMode.put("payMode", "KJP");
@@ -544,17 +544,17 @@ public class WebViewActivity extends Activity implements Handler.Callback
 				}
 			} else
 			{
-				mainMode.put("tranType", "0004");
+				mainMode.put("tranType", CPGlobalInfo.TRAN_TYPE_QUICK_PAY);
 				mainMode.put("payMode", "KJP");
 
 				// 本地服务默认添加银联控件模式
-				mupMode.put("tranType", "0005");
+				mupMode.put("tranType", CPGlobalInfo.TRAN_TYPE_UNION_PAY);
 				mupMode.put("payMode", "MUP");
 
 				if (!StringUtils.isEmpty(CPGlobalInfo.hadPayMode))
 				{
 					// 本地服务模式
-					hadMode.put("tranType", "0005");
+					hadMode.put("tranType", CPGlobalInfo.TRAN_TYPE_UNION_PAY);
 					hadMode.put("payMode", CPGlobalInfo.hadPayMode);
 					supportPayModes.put(hadMode);
 
@@ -565,7 +565,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 				// 如果 当前平台配置了微信参数则 微信支付方式添加
 				if (!StringUtils.isEmpty(CPGlobalInfo.WX_APP_ID))
 				{
-					wxMode.put("tranType", "0005");
+					wxMode.put("tranType", CPGlobalInfo.TRAN_TYPE_UNION_PAY);
 					wxMode.put("payMode", "WXP");
 					supportPayModes.put(wxMode);
 
@@ -657,7 +657,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 		{
 			
 
-			if (!StringUtils.isEmpty(CPGlobalInfo.TN) && "0005".equals(tranType))
+			if (!StringUtils.isEmpty(CPGlobalInfo.TN) && CPGlobalInfo.TRAN_TYPE_UNION_PAY.equals(tranType))
 			{
 				// 获取计算后的TN 此处直接调用控件后不需要传给后台进行计算
 				Message msg = handler.obtainMessage();

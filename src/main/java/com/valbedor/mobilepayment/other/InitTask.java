@@ -96,11 +96,11 @@ public class InitTask extends AsyncTask<Integer, Integer, ResultInfo> {
 		AsyGlobalInfo.netResult = null;
 		if (resultInfo == null) {
 			if (!activity.isFinishing()) {
-				Utils.returnResultInfo(activity, "9801", "网络连接超时", "");
+				Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_TIME_OUT, "网络连接超时", "");
 			}
 		} else {
 			if (resultInfo.getRespCode() != null && !resultInfo.getRespCode().equals("")) {
-				if (resultInfo.getRespCode().equals("0000")) {
+				if (resultInfo.getRespCode().equals(AsyGlobalInfo.CODE_TRANSACTION_SUCCESS)) {
 					if ((CPGlobalInfo.configFile == null) || CPGlobalInfo.configFile.equals("")) {
 						MainActivity.infoView.setText("正在验证订单");
 						OrderTask orderTask = new OrderTask(activity, handler, 1);
@@ -115,7 +115,7 @@ public class InitTask extends AsyncTask<Integer, Integer, ResultInfo> {
 							OrderTask orderTask = new OrderTask(activity, handler, 1);
 							orderTask.execute();
 						} else {
-							Utils.returnResultInfo(activity, "9810", "配置文件验证失败", "");
+							Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_PARAM_CONF_FAIL, "配置文件验证失败", "");
 						}
 					}
 				} else {
@@ -127,7 +127,7 @@ public class InitTask extends AsyncTask<Integer, Integer, ResultInfo> {
 			}
 			} else {
 				if (!activity.isFinishing()) {
-					Utils.returnResultInfo(activity, "9803", "初始化报文解析失败", "");
+					Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_DECODE_FAIL, "初始化报文解析失败", "");
 				}
 			}
 		}

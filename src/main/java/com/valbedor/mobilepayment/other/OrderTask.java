@@ -120,11 +120,11 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 		Intent intent;
 		if (resultInfo == null) {
 			if (!activity.isFinishing()) {
-				Utils.returnResultInfo(activity, "9801", "网络链接超时", "");
+				Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_TIME_OUT, "网络链接超时", "");
 			}
 		} else {
 			if (resultInfo.getRespCode() != null && !resultInfo.getRespCode().equals("")) {
-				if (resultInfo.getRespCode().equals("0000")) {
+				if (resultInfo.getRespCode().equals(AsyGlobalInfo.CODE_TRANSACTION_SUCCESS)) {
 					String payMode = payResult.getPayMode();
 					String tn = payResult.getTn();
 					String tranType = payResult.getTranType();
@@ -139,7 +139,7 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 						payMode = CPGlobalInfo.payMode;
 				}
 					if (!Utils.isEmpty(tranType)) {
-						if ("0005".equals(tranType)) {
+						if (CPGlobalInfo.TRAN_TYPE_UNION_PAY.equals(tranType)) {
 							if (!Utils.isEmpty(payMode)) {
 								if ("MUP".equals(payMode)) {
 									message.what = 0;
@@ -212,7 +212,7 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 			}
 			} else {
 				if (!activity.isFinishing()) {
-					Utils.returnResultInfo(activity, "9807", "下单失败", "");
+					Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_ORDER_ADD_FAIL, "下单失败", "");
 				}
 			}
 		}

@@ -142,7 +142,7 @@ public class QueryTask extends AsyncTask<Integer, Integer, ResultInfo>
 		{
 			if (!activity.isFinishing())
 			{
-				Utils.returnResultInfo(activity, "9801", "网络链接超时", "");
+				Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_TIME_OUT, "网络链接超时", "");
 			}
 		}
 		else
@@ -150,7 +150,7 @@ public class QueryTask extends AsyncTask<Integer, Integer, ResultInfo>
 			if (resultInfo.getRespCode() != null
 					&& !resultInfo.getRespCode().equals(""))
 			{
-				if (resultInfo.getRespCode().equals("0000"))
+				if (resultInfo.getRespCode().equals(AsyGlobalInfo.CODE_TRANSACTION_SUCCESS))
 				{
 					progressDialog.dismiss();
 					LogUtils.i("orderInfo_resp=["+orderInfo+"]");
@@ -159,12 +159,12 @@ public class QueryTask extends AsyncTask<Integer, Integer, ResultInfo>
 						orderInfo = orderInfo == null ? "" : new String(Base64.decode(orderInfo.toString().getBytes("utf-8"),Base64.DEFAULT));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-						Utils.returnResultInfo(activity, "9806", "状态未知，请到后台查询！", orderInfo);
+						Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_STATUS_UNKOWN, "状态未知，请到后台查询！", orderInfo);
 					}
 					LogUtils.i("Base64解码后orderInfo_resp=["+orderInfo+"]");
 					if (!activity.isFinishing())
 					{
-						Utils.returnResultInfo(activity, "0000", "支付成功！", orderInfo);
+						Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_TRANSACTION_SUCCESS, "支付成功！", orderInfo);
 					}
 				}
 				else if("1018".equals(resultInfo.getRespCode()) || "0001".equals(resultInfo.getRespCode()) || "1011".equals(resultInfo.getRespCode()))
@@ -190,7 +190,7 @@ public class QueryTask extends AsyncTask<Integer, Integer, ResultInfo>
 			{
 				if (!activity.isFinishing())
 				{
-					Utils.returnResultInfo(activity, "9806", "状态未知，请到后台查询！", "");
+					Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_STATUS_UNKOWN, "状态未知，请到后台查询！", "");
 				}
 			}
 		}
