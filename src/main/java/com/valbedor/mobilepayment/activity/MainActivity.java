@@ -280,37 +280,37 @@ public class MainActivity extends Activity implements Handler.Callback{
             // control, 34 uses WeChat, and the remaining cases pass their own number as the SE
             // sdkType.
             switch(msg.what){
-                case 0:
+                case CPGlobalInfo.PAYMODE_MUP_VALUE:
                     startPay(this, orderNumber, payMode);
                     break;
-                case 2:
-                    startSePay(this, orderNumber, payMode, "02");
+                case CPGlobalInfo.PAYMODE_SAMSUNG_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_SAMSUNG_TYPE);
                     break;
-                case 4:
-                    startSePay(this, orderNumber, payMode, "04");
+                case CPGlobalInfo.PAYMODE_HUAWEI_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_HUAWEI_TYPE);
                     break;
-                case 21:
-                    startSePay(this, orderNumber, payMode, "21");
+                case CPGlobalInfo.PAYMODE_ZTE_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_ZTE_TYPE);
                     break;
-                case 25:
-                    startSePay(this, orderNumber, payMode, "25");
+                case CPGlobalInfo.PAYMODE_MI_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_MI_TYPE);
                     break;
-                case 27:
-                    startSePay(this, orderNumber, payMode, "27");
+                case CPGlobalInfo.PAYMODE_MEIZU_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_MEIZU_TYPE);
                     break;
-                case 29:
-                    startSePay(this, orderNumber, payMode, "29");
+                case CPGlobalInfo.PAYMODE_OPPO_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_OPPO_TYPE);
                     break;
-                case 30:
-                    startSePay(this, orderNumber, payMode, "30");
+                case CPGlobalInfo.PAYMODE_LE_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_LE_TYPE);
                     break;
-                case 32:
-                    startSePay(this, orderNumber, payMode, "32");
+                case CPGlobalInfo.PAYMODE_SMARTISAN_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_SMARTISAN_TYPE);
                     break;
-                case 33:
-                    startSePay(this, orderNumber, payMode, "33");
+                case CPGlobalInfo.PAYMODE_VIVO_VALUE:
+                    startSePay(this, orderNumber, payMode, CPGlobalInfo.PAYMODE_VIVO_TYPE);
                     break;
-                case 34:
+                case CPGlobalInfo.PAYMODE_WX_VALUE:
                     // WeChatPayHelper is initialised with the app id taken from TranReserved, so
                     // an order without it passes whatever WX_APP_ID holds.
                     WeChatPayHelper.init(this, CPGlobalInfo.WX_APP_ID);
@@ -404,40 +404,40 @@ public class MainActivity extends Activity implements Handler.Callback{
 		// unlisted code yields "".
 		String sePrefix = "";
 
-		if ("02".equals(seCode)) {
-			sePrefix = "SXP";
+		if (CPGlobalInfo.PAYMODE_SAMSUNG_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_SAMSUNG_NAME;
 		}
 
-		if ("04".equals(seCode)) {
-			sePrefix = "HWP";
+		if (CPGlobalInfo.PAYMODE_HUAWEI_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_HUAWEI_NAME;
 		}
 
-		if ("21".equals(seCode)) {
-			sePrefix = "ZXP";
+		if (CPGlobalInfo.PAYMODE_ZTE_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_ZTE_NAME;
 		}
 
-		if ("25".equals(seCode)) {
-			sePrefix = "XMP";
+		if (CPGlobalInfo.PAYMODE_MI_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_MI_NAME;
 		}
 
-		if ("27".equals(seCode)) {
-			sePrefix = "MZP";
+		if (CPGlobalInfo.PAYMODE_MEIZU_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_MEIZU_NAME;
 		}
 
-		if ("30".equals(seCode)) {
-			sePrefix = "LSP";
+		if (CPGlobalInfo.PAYMODE_LE_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_LE_NAME;
 		}
 
-		if ("32".equals(seCode)) {
-			sePrefix = "CZP";
+		if (CPGlobalInfo.PAYMODE_SMARTISAN_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_SMARTISAN_NAME;
 		}
 
-		if ("33".equals(seCode)) {
-			sePrefix = "VVP";
+		if (CPGlobalInfo.PAYMODE_VIVO_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_VIVO_NAME;
 		}
 
-		if ("29".equals(seCode)) {
-			sePrefix = "OPP";
+		if (CPGlobalInfo.PAYMODE_OPPO_TYPE.equals(seCode)) {
+			sePrefix = CPGlobalInfo.PAYMODE_OPPO_NAME;
 		}
 		
 		return sePrefix;

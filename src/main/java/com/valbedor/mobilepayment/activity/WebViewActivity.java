@@ -351,48 +351,48 @@ public class WebViewActivity extends Activity implements Handler.Callback
 			final String serverMode = getChannelMode();
 
 		switch (msg.what) {
-			case 0:
+			case CPGlobalInfo.PAYMODE_MUP_VALUE:
 				startUnionPay(this, real_TN, serverMode);
 				break;
-			case 2:
-				// 升信支付
-				startUnionPaySE(this, real_TN, serverMode, "02");
+			case CPGlobalInfo.PAYMODE_SAMSUNG_VALUE:
+				// 三星支付
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_SAMSUNG_TYPE);
 				break;
-			case 4:
+			case CPGlobalInfo.PAYMODE_HUAWEI_VALUE:
 				// 华为支付
-				startUnionPaySE(this, real_TN, serverMode, "04");
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_HUAWEI_TYPE);
 				break;
-			case 21:
-				// 中信支付
-				startUnionPaySE(this, real_TN, serverMode, "21");
+			case CPGlobalInfo.PAYMODE_ZTE_VALUE:
+				// 中兴支付
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_ZTE_TYPE);
 				break;
 
-			case 25:
+			case CPGlobalInfo.PAYMODE_MI_VALUE:
 				// 小米支付
-				startUnionPaySE(this, real_TN, serverMode, "25");
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_MI_TYPE);
 				break;
-			case 27:
+			case CPGlobalInfo.PAYMODE_MEIZU_VALUE:
 				// 魅族支付
-				startUnionPaySE(this, real_TN, serverMode, "27");
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_MEIZU_TYPE);
 				break;
-			case 29:
+			case CPGlobalInfo.PAYMODE_OPPO_VALUE:
 				// OPPO支付
-				startUnionPaySE(this, real_TN, serverMode, "29");
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_OPPO_TYPE);
 				break;
-			case 30:
+			case CPGlobalInfo.PAYMODE_LE_VALUE:
 				// 乐视支付
-				startUnionPaySE(this, real_TN, serverMode, "30");
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_LE_TYPE);
 				break;
-			case 32:
-				// 创元支付
-				startUnionPaySE(this, real_TN, serverMode, "32");
+			case CPGlobalInfo.PAYMODE_SMARTISAN_VALUE:
+				// 锤子支付
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_SMARTISAN_TYPE);
 				break;
-			case 33:
+			case CPGlobalInfo.PAYMODE_VIVO_VALUE:
 				// VIVO支付
-				startUnionPaySE(this, real_TN, serverMode, "33");
+				startUnionPaySE(this, real_TN, serverMode, CPGlobalInfo.PAYMODE_VIVO_TYPE);
 				break;
 
-			case 34: //微信支付
+			case CPGlobalInfo.PAYMODE_WX_VALUE: //微信支付
 				WeChatPayHelper.init(WebViewActivity.this, CPGlobalInfo.WX_APP_ID);
 				WeChatPayHelper.getInstance().pay(real_TN, new PayCallback() {
 					@Override
@@ -523,7 +523,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 						}
 
 						mupMode.put("tranType", tranType);
-						mupMode.put("payMode", "MUP");
+						mupMode.put("payMode", CPGlobalInfo.PAYMODE_MUP_NAME);
 						supportPayModes.put(mupMode);
 
 					}
@@ -549,7 +549,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 
 				// 本地服务默认添加银联控件模式
 				mupMode.put("tranType", CPGlobalInfo.TRAN_TYPE_UNION_PAY);
-				mupMode.put("payMode", "MUP");
+				mupMode.put("payMode", CPGlobalInfo.PAYMODE_MUP_NAME);
 
 				if (!StringUtils.isEmpty(CPGlobalInfo.hadPayMode))
 				{
@@ -566,7 +566,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 				if (!StringUtils.isEmpty(CPGlobalInfo.WX_APP_ID))
 				{
 					wxMode.put("tranType", CPGlobalInfo.TRAN_TYPE_UNION_PAY);
-					wxMode.put("payMode", "WXP");
+					wxMode.put("payMode", CPGlobalInfo.PAYMODE_WX_NAME);
 					supportPayModes.put(wxMode);
 
 				}
@@ -665,30 +665,30 @@ public class WebViewActivity extends Activity implements Handler.Callback
 				if (!Utils.isEmpty(payMode)) {
 
 
-				if ("MUP".equals(payMode))
+				if (CPGlobalInfo.PAYMODE_MUP_NAME.equals(payMode))
 				{
 					// 银联原生控件
-					msg.what = 0;
-				}else if("SXP".equals(payMode)){ //升信支付
-					msg.what = 2;
-				}else if("HWP".equals(payMode)){ //华为支付
-					msg.what = 4;
-				}else if("ZXP".equals(payMode)){ //中信支付
-					msg.what = 21;
-				}else if("XMP".equals(payMode)){ //小米支付
-					msg.what = 25;
-				}else if("MZP".equals(payMode)){ //魅族支付
-					msg.what = 27;
-				}else if("LSP".equals(payMode)){ //乐视支付
-					msg.what = 30;
-				}else if("CZP".equals(payMode)){ //创元支付
-					msg.what = 32;
-				}else if("VVP".equals(payMode)){ //VIVO支付
-					msg.what = 33;
-				}else if("OPP".equals(payMode)){ //OPPO支付
-					msg.what = 29;
-				}else if("WXP".equals(payMode)){ //微信支付
-					msg.what = 34;
+					msg.what = CPGlobalInfo.PAYMODE_MUP_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_SAMSUNG_NAME.equals(payMode)){ //三星支付
+					msg.what = CPGlobalInfo.PAYMODE_SAMSUNG_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_HUAWEI_NAME.equals(payMode)){ //华为支付
+					msg.what = CPGlobalInfo.PAYMODE_HUAWEI_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_ZTE_NAME.equals(payMode)){ //中兴支付
+					msg.what = CPGlobalInfo.PAYMODE_ZTE_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_MI_NAME.equals(payMode)){ //小米支付
+					msg.what = CPGlobalInfo.PAYMODE_MI_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_MEIZU_NAME.equals(payMode)){ //魅族支付
+					msg.what = CPGlobalInfo.PAYMODE_MEIZU_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_LE_NAME.equals(payMode)){ //乐视支付
+					msg.what = CPGlobalInfo.PAYMODE_LE_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_SMARTISAN_NAME.equals(payMode)){ //锤子支付
+					msg.what = CPGlobalInfo.PAYMODE_SMARTISAN_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_VIVO_NAME.equals(payMode)){ //VIVO支付
+					msg.what = CPGlobalInfo.PAYMODE_VIVO_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_OPPO_NAME.equals(payMode)){ //OPPO支付
+					msg.what = CPGlobalInfo.PAYMODE_OPPO_VALUE;
+				}else if(CPGlobalInfo.PAYMODE_WX_NAME.equals(payMode)){ //微信支付
+					msg.what = CPGlobalInfo.PAYMODE_WX_VALUE;
 				}
 
 

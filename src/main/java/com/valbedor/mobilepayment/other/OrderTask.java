@@ -141,28 +141,28 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 					if (!Utils.isEmpty(tranType)) {
 						if (CPGlobalInfo.TRAN_TYPE_UNION_PAY.equals(tranType)) {
 							if (!Utils.isEmpty(payMode)) {
-								if ("MUP".equals(payMode)) {
-									message.what = 0;
-								} else if ("ZXP".equals(payMode)) {
-									message.what = 21;
-								} else if ("OPP".equals(payMode)) {
-									message.what = 29;
-								} else if ("XMP".equals(payMode)) {
-									message.what = 25;
-								} else if ("MZP".equals(payMode)) {
-									message.what = 27;
-								} else if ("LSP".equals(payMode)) {
-									message.what = 30;
-								} else if ("CZP".equals(payMode)) {
-									message.what = 32;
-								} else if ("VVP".equals(payMode)) {
-									message.what = 33;
-								} else if ("SXP".equals(payMode)) {
-									message.what = 2;
-								} else if ("HWP".equals(payMode)) {
-									message.what = 4;
-								} else if ("WXP".equals(payMode)) {
-									message.what = 34;
+								if (CPGlobalInfo.PAYMODE_MUP_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_MUP_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_ZTE_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_ZTE_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_OPPO_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_OPPO_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_MI_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_MI_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_MEIZU_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_MEIZU_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_LE_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_LE_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_SMARTISAN_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_SMARTISAN_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_VIVO_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_VIVO_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_SAMSUNG_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_SAMSUNG_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_HUAWEI_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_HUAWEI_VALUE;
+								} else if (CPGlobalInfo.PAYMODE_WX_NAME.equals(payMode)) {
+									message.what = CPGlobalInfo.PAYMODE_WX_VALUE;
 								}
 								handler.sendMessage(message);
 							} else {
