@@ -186,7 +186,7 @@ public class MainActivity extends Activity implements Handler.Callback{
         // From API 23 ANDROID_ID is preferred and the IMEI is read only when ANDROID_ID is empty
         // and READ_PHONE_STATE is already granted.
         if (isRuntimePermissionNeeded()) {
-            CPGlobalInfo.terminalPhysicalNo = android.provider.Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+            CPGlobalInfo.terminalPhysicalNo = Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
             
             if (CPGlobalInfo.terminalPhysicalNo == null || "".equals(CPGlobalInfo.terminalPhysicalNo)) {
                 if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements Handler.Callback{
 	private boolean isRuntimePermissionNeeded() {
 	    // API 23 is the level where dangerous permissions such as READ_PHONE_STATE must be granted
 	    // at run time.
-	    if (android.os.Build.VERSION.SDK_INT >= 23) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        return true;
 	    }
 	    return false;

@@ -106,7 +106,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 
-		if (18 < Build.VERSION.SDK_INT)
+		if (Build.VERSION_CODES.JELLY_BEAN_MR2 < Build.VERSION.SDK_INT)
 		{
 
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -116,7 +116,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 		 * android5.X 以上版本WebView混合模式HTTPS调用HTTP默认不支持，改为兼容模式：
 		 * HTTP图片等仍可加载，HTTP脚本不能进入带支付接口的页面
 		 */
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 

@@ -3,6 +3,8 @@ package com.valbedor.mobilepayment.other;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -97,11 +99,11 @@ public class WeChatPayHelper {
     public void onPayResult(int code, Context context){
         if(callback == null)
             return;
-        if(code == 0)
+        if(code == BaseResp.ErrCode.ERR_OK)
             callback.onSuccess();
-        else if (code == -1){
+        else if (code == BaseResp.ErrCode.ERR_COMM){
             callback.onFailure(3);
-        }else if (code == -2){
+        }else if (code == BaseResp.ErrCode.ERR_USER_CANCEL){
             callback.onCancel();
         }
         callback = null;
@@ -112,7 +114,7 @@ public class WeChatPayHelper {
      */
     private boolean isWeChatSupported(){
         // 支持微信支付所需的最低接口版本
-        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 570425345;
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
 }
