@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements Handler.Callback{
 		handler = new Handler(this);
 		
 		CPGlobalInfo.init();
-		infoView = ((TextView) findViewById(Utils.getResourceId(Utils.packageName, "id", "init_info")));
+		infoView = findViewById(Utils.getResourceId(Utils.packageName, "id", "init_info"));
 		
 		String jsonStr = getIntent().getStringExtra("orderInfo");// 支付订单
 		CPGlobalInfo.mode = getIntent().getStringExtra("mode");//环境

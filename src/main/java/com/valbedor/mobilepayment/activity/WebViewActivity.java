@@ -68,9 +68,8 @@ public class WebViewActivity extends Activity implements Handler.Callback
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final int id = Utils.getResourceId(Utils.packageName, "layout",
-				"activity_web_view");
-		setContentView(id);
+		setContentView(Utils.getResourceId(Utils.packageName, "layout",
+				"activity_web_view"));
 
 		Intent intent = getIntent();
 		if(null != intent) {
@@ -89,7 +88,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 		// handler与调用它的线程（没指定线程对象，UI线程）相关联，并同步于此线程进行讯息的发送和处理。
 		handler = new Handler(this);
 
-		webView = (WebView) findViewById(Utils.getResourceId(Utils.packageName,
+		webView = findViewById(Utils.getResourceId(Utils.packageName,
 				"id", "web_view"));
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);// 设置js可用
@@ -328,8 +327,6 @@ public class WebViewActivity extends Activity implements Handler.Callback
 	 */
 	public boolean handleMessage(Message msg)
 	{
-		final String tn = "";
-
 		if (msg.obj == null || ((String) msg.obj).length() == 0)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -38,8 +38,7 @@ public class InitTask extends AsyncTask<Integer, Integer, ResultInfo> {
 	}
 
 	protected ResultInfo requestInit(Integer... params) {
-		HttpRequestTask httpRequestTask;
-		httpRequestTask = Utils.getHttpTask(AsyGlobalInfo.httpURL + "/payServer", reqContent);
+		HttpRequestTask httpRequestTask = Utils.getHttpTask(AsyGlobalInfo.httpURL + "/payServer", reqContent);
 		AsyGlobalInfo.taskExecutor = new TaskExecutor(activity);
 		AsyGlobalInfo.currentHttpTask = httpRequestTask;
 		AsyGlobalInfo.taskExecutor.submit(httpRequestTask);
@@ -48,7 +47,6 @@ public class InitTask extends AsyncTask<Integer, Integer, ResultInfo> {
 		while (AsyGlobalInfo.netResult == null) {
 
 			if (AsyGlobalInfo.currentHttpTask == null) {
-				AsyGlobalInfo.currentHttpTask = null;
 				return null;
 			}
 			try {

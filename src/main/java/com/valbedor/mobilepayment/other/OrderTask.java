@@ -62,8 +62,7 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 	}
 
 	protected ResultInfo requestOrder(Integer... params) {
-		HttpRequestTask httpRequestTask;
-		httpRequestTask = Utils.getHttpTask(AsyGlobalInfo.httpURL + "/payServer", reqContent);
+		HttpRequestTask httpRequestTask = Utils.getHttpTask(AsyGlobalInfo.httpURL + "/payServer", reqContent);
 		AsyGlobalInfo.taskExecutor = new TaskExecutor(activity);
 		AsyGlobalInfo.currentHttpTask = httpRequestTask;
 		AsyGlobalInfo.taskExecutor.submit(httpRequestTask);
@@ -72,7 +71,6 @@ public class OrderTask extends AsyncTask<Integer, Integer, ResultInfo> {
 		while (AsyGlobalInfo.netResult == null) {
 
 			if (AsyGlobalInfo.currentHttpTask == null) {
-				AsyGlobalInfo.currentHttpTask = null;
 				return null;
 			}
 			try {

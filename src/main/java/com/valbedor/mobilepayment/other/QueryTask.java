@@ -67,8 +67,7 @@ public class QueryTask extends AsyncTask<Integer, Integer, ResultInfo>
 
 	protected ResultInfo requestQuery(Integer... params)
 	{
-		HttpRequestTask httpRequestTask;
-		httpRequestTask = Utils.getHttpTask(AsyGlobalInfo.httpURL
+		HttpRequestTask httpRequestTask = Utils.getHttpTask(AsyGlobalInfo.httpURL
 				+ "/payServer", reqContent);
 		AsyGlobalInfo.taskExecutor = new TaskExecutor(activity);
 		AsyGlobalInfo.currentHttpTask = httpRequestTask;
@@ -80,7 +79,6 @@ public class QueryTask extends AsyncTask<Integer, Integer, ResultInfo>
 
 			if (AsyGlobalInfo.currentHttpTask == null)
 			{
-				AsyGlobalInfo.currentHttpTask = null;
 				return null;
 			}
 			try
@@ -156,7 +154,7 @@ public class QueryTask extends AsyncTask<Integer, Integer, ResultInfo>
 					LogUtils.i("orderInfo_resp=["+orderInfo+"]");
 					// 返回的订单信息为Base64编码
 					try {
-						orderInfo = orderInfo == null ? "" : new String(Base64.decode(orderInfo.toString().getBytes("utf-8"),Base64.DEFAULT));
+						orderInfo = orderInfo == null ? "" : new String(Base64.decode(orderInfo.getBytes("utf-8"),Base64.DEFAULT));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						Utils.returnResultInfo(activity, AsyGlobalInfo.CODE_STATUS_UNKOWN, "状态未知，请到后台查询！", orderInfo);

@@ -13,9 +13,7 @@ public class TripleDesUtils
 	{
 		DESedeKeySpec desKeySpec = new DESedeKeySpec(key);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
-
-		Key desedeKey = keyFactory.generateSecret(desKeySpec);
-		return desedeKey;
+		return keyFactory.generateSecret(desKeySpec);
 	}
 
 	/**
