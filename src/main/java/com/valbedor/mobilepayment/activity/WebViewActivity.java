@@ -239,7 +239,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 		super.onDestroy();
 	}
 
-	final static int requestCode = 100;
+	final static int CMB_REQUEST_CODE = 100;
 
 	/**
 	 * 本方法用于接收从银联及招行APP返回的结果，并查询支付状态
@@ -248,7 +248,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent)
 	{
-		if (requestCode == 100)
+		if (requestCode == CMB_REQUEST_CODE)
 		{
 			try
 			{
@@ -436,9 +436,9 @@ public class WebViewActivity extends Activity implements Handler.Callback
 	 * 调用 银联SE支付（传入银联TN、环境及SE类型）
 	 */
 	public void startUnionPaySE(Activity act, String real_TN, String mode,
-			String pMode)
+			String sdkType)
 	{
-		UPPayAssistEx.startSEPay(act, null, null, real_TN, mode, pMode);
+		UPPayAssistEx.startSEPay(act, null, null, real_TN, mode, sdkType);
 	}
 
 	/**
@@ -642,7 +642,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 				Intent intent = new Intent();
 				intent.setData(Uri.parse(CMBEUserPayUrl));
 				intent.setAction("android.intent.action.VIEW");
-				startActivityForResult(intent, requestCode);
+				startActivityForResult(intent, CMB_REQUEST_CODE);
 			} catch (Exception e)
 			{
 				Log.d("WebViewActivity", "Exception", e);

@@ -124,7 +124,7 @@ public class CPGlobalInfo {
 	public static String pluginSerialNo="";
 	public static String pinPubkey="";
 	public static String frontPubKey="";
-	public static String myprivateKye="";
+	public static String myPrivateKey="";
 	/**
 	 * Resets session fields and then calls AsyGlobalInfo.init() and clears Utils results, so one
 	 * call clears all three. Not every field is reset: merOrderNo, orderAmt, merBgUrl, remoteAddr,
@@ -142,7 +142,7 @@ public class CPGlobalInfo {
 		mode="";
 		keyVersion="";
 		merchantId="";
-		myprivateKye="";
+		myPrivateKey="";
 		pinPubkey="";
 		pinPublicKey="";
 		pluginSerialNo="";

@@ -20,20 +20,20 @@ public class TaskExecutor {
      * Comparable or offering them throws ClassCastException; 5 is only the initial capacity, the
      * queue is unbounded.
      */
-    private BlockingQueue taskQueue = new PriorityBlockingQueue(CALLBACK_COUNT);
+    private BlockingQueue taskQueue = new PriorityBlockingQueue(QUEUE_CAPACITY);
 
     // 初始线程数
-    private static final int CREATIVE_COUNT = 3;
+    private static final int CORE_COUNT = 3;
 
     // 最大线程数
     private static final int MAX_COUNT = 5;
 
-    private static final int CALLBACK_COUNT = 5;
+    private static final int QUEUE_CAPACITY = 5;
 
     public TaskExecutor(Context context) {
         // With an unbounded queue the pool never grows beyond 3 threads, and the discard-oldest
         // policy applies only after shutdown.
-        executor = new ThreadPoolExecutor(CREATIVE_COUNT, MAX_COUNT, 3L,
+        executor = new ThreadPoolExecutor(CORE_COUNT, MAX_COUNT, 3L,
                 TimeUnit.SECONDS, taskQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
         // 每次请求都新建执行器，空闲线程超时后退出
         executor.allowCoreThreadTimeOut(true);

@@ -49,7 +49,7 @@ public class XmlConfigParser {
      */
     public void parse(Reader reader) throws XmlPullParserException, NullPointerException, IOException {
         String value;
-        String servRes;
+        String tagName;
         if (reader == null) {
             // 参数错误.
             throw new NullPointerException("InputStream不能为空");
@@ -59,37 +59,37 @@ public class XmlConfigParser {
             while (event != XmlPullParser.END_DOCUMENT) {
                 // getName() is null for non-tag events; it is only dereferenced under START_TAG,
                 // where it is always set.
-                servRes = parser.getName();
+                tagName = parser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG: {
                         switch (mode) {
                             case 1:
-                                if (servRes.equals("CpPay")) {
+                                if (tagName.equals("CpPay")) {
                                     // Returns null if the attribute is absent, which then
                                     // overwrites the global value.
                                     CPGlobalInfo.pluginSerialNo = parser.getAttributeValue(null, "pluginSerialNo");
-                                } else if (servRes.equals("updateUrl")) {
+                                } else if (tagName.equals("updateUrl")) {
                                     // nextText() moves the parser to the matching END_TAG and
                                     // throws if the element holds child elements instead of text.
                                     configInfo.setUpdateUrl(parser.nextText());
-                                } else if (servRes.equals("configVersion")) {
+                                } else if (tagName.equals("configVersion")) {
                                     configInfo.setConfigVersion(parser.nextText());
-                                } else if (servRes.equals("cardTypeSupport")) {
+                                } else if (tagName.equals("cardTypeSupport")) {
                                     configInfo.setCardTypeSupport(parser.nextText());
-                                } else if (servRes.equals("pinPublicKey")) {
+                                } else if (tagName.equals("pinPublicKey")) {
                                     configInfo.setPinPublicKey(parser.nextText());
-                                } else if (servRes.equals("merchantId")) {
+                                } else if (tagName.equals("merchantId")) {
                                     // merchantId, configFile, configFileHash and tn are also
                                     // copied into CPGlobalInfo, so other code sees them without
                                     // this parser.
                                     value = parser.nextText();
                                     configInfo.setMerchantId(value);
                                     CPGlobalInfo.merchantId = value;
-                                } else if (servRes.equals("configFile")) {
+                                } else if (tagName.equals("configFile")) {
                                     value = parser.nextText();
                                     CPGlobalInfo.configFile = value;
                                     configInfo.setConfigFile(value);
-                                } else if (servRes.equals("configFileHash")) {
+                                } else if (tagName.equals("configFileHash")) {
                                     value = parser.nextText();
                                     CPGlobalInfo.configFileHash = value;
                                     configInfo.setConfigFileHash(value);
@@ -97,41 +97,41 @@ public class XmlConfigParser {
                                 break;
 
                             case 2:
-                                if (servRes.equals("payMode")) {
+                                if (tagName.equals("payMode")) {
                                     payInfo.setPayMode(parser.nextText());
-                                } else if (servRes.equals("tn")) {
+                                } else if (tagName.equals("tn")) {
                                     value = parser.nextText();
                                     payInfo.setTn(value);
                                     CPGlobalInfo.TN = value;
-                                } else if (servRes.equals("tranType")) {
+                                } else if (tagName.equals("tranType")) {
                                     payInfo.setTranType(parser.nextText());
-                                } else if (servRes.equals("channelOrderInfo")) {
+                                } else if (tagName.equals("channelOrderInfo")) {
                                     payInfo.setChannelOrderInfo(parser.nextText());
                                 }
                                 break;
 
                             case 6:
-                                if (servRes.equals("orderInfo")) {
+                                if (tagName.equals("orderInfo")) {
                                     orderInfo = parser.nextText();
                                 }
                                 // 继续按模式4处理
                             case 4:
-                                if (servRes.equals("config")) {
+                                if (tagName.equals("config")) {
                                     // Takes the first attribute by position, not by name, and
                                     // throws if the config element has no attributes.
                                     CPGlobalInfo.configVersion = parser.getAttributeValue(0);
-                                } else if (servRes.equals("umsPinPubKey")) {
+                                } else if (tagName.equals("umsPinPubKey")) {
                                     pubKeyInfo.setUmsPinPubKey(parser.nextText());
-                                } else if (servRes.equals("frontPubKey")) {
+                                } else if (tagName.equals("frontPubKey")) {
                                     pubKeyInfo.setFrontPubKey(parser.nextText());
                                 }
 
                                 break;
 
                             case 5:
-                                if (servRes.equals("testValue")) {
+                                if (tagName.equals("testValue")) {
                                     testConfig.setTestValue(parser.nextText());
-                                } else if (servRes.equals("proValue")) {
+                                } else if (tagName.equals("proValue")) {
                                     testConfig.setProValue(parser.nextText());
                                 }
                                 break;
@@ -141,9 +141,9 @@ public class XmlConfigParser {
                         }
                         // Checked after the mode switch in every mode, so result codes are read
                         // whatever the mode.
-                        if (servRes.equals("respCode")) {
+                        if (tagName.equals("respCode")) {
                             resultInfo.setRespCode(parser.nextText());
-                        } else if (servRes.equals("respDesc")) {
+                        } else if (tagName.equals("respDesc")) {
                             resultInfo.setRespDesc(parser.nextText());
                         }
 
