@@ -148,7 +148,7 @@ public class WebViewActivity extends Activity implements Handler.Callback
 
 					if (url.contains("CTITS/service/showResultPage"))
 					{
-						// 检测到支付结果页，开始查询并返回给主播
+						// 检测到支付结果页，开始查询并返回给商户APP
 						new QueryTask(WebViewActivity.this).execute();
 					} else
 					{
